@@ -35,6 +35,8 @@ public abstract class ELib {
     public static native void endConsume();
     public static native void setPrice(boolean active, int ID, String price, long price_micros, String currency);
     public static native void AFDeepLink(String link);
+    public static native void addInitEvent(String name, String value);
+    public static native void setCampaign(String campaign);
     public static native void emailCallback(boolean sent);
     public static native void keyboard(int code);
     

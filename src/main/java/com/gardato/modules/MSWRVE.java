@@ -1,5 +1,6 @@
 package com.gardato.modules;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -329,6 +330,8 @@ public class MSWRVE extends FirebaseMessagingService {
                 notificationStyle.picture = icon;
                 bob.setStyle(notificationStyle);
             }
+            // From Android 8 on, a notification shows only on a channel that exists.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("grz_chl", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(0, bob.build());
         }
     }

@@ -1,0 +1,14 @@
+package com.ironsource.mediationsdk.logger;
+
+/**
+ * Stand-in for IronSource's error: a code and a message.
+ */
+public class IronSourceError {
+    public final int code;
+    public final String message;
+
+    public IronSourceError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
