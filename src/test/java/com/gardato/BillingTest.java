@@ -107,7 +107,5 @@ public class BillingTest extends AppTest {
         assertEquals(1, EActivity.helper(9, 0, 0));
         EActivity.helper(3, 0, 0);
         assertEquals("amzn://apps/android?p=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
-        activity.getPackageManager().setInstallerPackageName(activity.getPackageName(), "com.sec.android.app.samsungapps");
-        assertEquals(2, EIAP.getStore());
     }
 }

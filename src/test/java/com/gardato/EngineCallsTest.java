@@ -20,10 +20,12 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.os.SystemClock;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -34,6 +36,7 @@ import com.gardato.modules.MSWRVE;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,7 +89,7 @@ public class EngineCallsTest extends AppTest {
 
     @Test
     public void pauseAndResumeReachEngineSoundsAndOrientationListener() throws Exception {
-        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         EActivity.orientationListener = null;
         launch();
@@ -100,9 +103,9 @@ public class EngineCallsTest extends AppTest {
         await("paused(true)");
         assertEquals(0, EActivity.soundStreamIds[0]);
         assertEquals(0, shadowOf(sensors).getListeners().size());
-        int frames = record().size();
+        int frames = ShadowELib.record().size();
         Thread.sleep(100);
-        assertEquals("no frame while paused", frames, record().size());
+        assertEquals("no frame while paused", frames, ShadowELib.record().size());
 
         controller.resume();
         await("paused(false)");
@@ -144,23 +147,22 @@ public class EngineCallsTest extends AppTest {
     public void touchesAndSizeReachTheEngine() {
         launch();
         assertTrue(heard("setSize(" + activity.mainView.getWidth() + ", " + activity.mainView.getHeight() + ")"));
-        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_POINTER_DOWN | second, 2}, {MotionEvent.ACTION_MOVE, 2},
+                {MotionEvent.ACTION_POINTER_UP | second, 2}, {MotionEvent.ACTION_UP, 1}};
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        ids[0].id = 0;
-        ids[1].id = 5;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        at[0].x = 10;
-        at[0].y = 20;
-        at[1].x = 30;
-        at[1].y = 40;
-        activity.mainView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        activity.mainView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        activity.mainView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        activity.mainView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        activity.mainView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        String touches = String.join(" ", record()).replaceAll("(init|eglmode|setSize|setPaths|didRotate|iapRespond|setPrice)\\([^)]*\\) ?", "");
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = 5 * i;
+            at[i].x = 10 + 20 * i;
+            at[i].y = 20 + 20 * i;
+        }
+        ShadowELib.clear();
+        for (int[] touch : touches) {
+            activity.mainView.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
         assertEquals("touchesBegan(0, 10.0, 20.0) touchesBegan(5, 30.0, 40.0) touchesMoved(0, 10.0, 20.0) touchesMoved(5, 30.0, 40.0) "
-                + "touchesEnded(5, 30.0, 40.0) touchesEnded(0, 10.0, 20.0)", touches.trim());
+                + "touchesEnded(5, 30.0, 40.0) touchesEnded(0, 10.0, 20.0)", String.join(" ", record()));
     }
 
     @Test
@@ -230,7 +232,7 @@ public class EngineCallsTest extends AppTest {
         assertFalse(EActivity.bgisplaying());
         assertEquals(0, EActivity.bgSeek(800));
         EActivity.bgplay(false, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse("finished", EActivity.bgisplaying());
         assertEquals("a finished track goes back to its start", 0, EActivity.bgSeek(-1));
 
@@ -325,7 +327,7 @@ public class EngineCallsTest extends AppTest {
         assertTrue(heard("callback(21, 11)") && heard("callback(22, 11)"));
 
         EActivity.showAlert("Only", "ok", null, "Ok", 1, 2, 3);
-        assertEquals(android.view.View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
     @Test
@@ -339,7 +341,9 @@ public class EngineCallsTest extends AppTest {
         assertEquals(4096, EActivity.getRam());
         File[] cpus = new File("/sys/devices/system/cpu").listFiles((dir, name) -> name.matches("cpu[0-9]+"));
         assertEquals(String.valueOf(cpus.length), MSWRVE.androidCPU(0));
-        assertEquals(EActivity.getCPU(), Integer.parseInt(MSWRVE.androidCPU(1)));
+        boolean knownFrequency = new File(cpus[0], "cpufreq/cpuinfo_max_freq").canRead();
+        assertEquals(knownFrequency, EActivity.getCPU() > 0);
+        assertEquals(String.valueOf(EActivity.getCPU()), MSWRVE.androidCPU(1));
 
         Locale.setDefault(Locale.US);
         assertEquals("US", EActivity.getCountry());
@@ -388,7 +392,7 @@ public class EngineCallsTest extends AppTest {
         EActivity.copyToClipboard("code-42");
         assertEquals("code-42", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         EActivity.vibrate(50);
-        assertEquals(50, shadowOf((android.os.Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals(50, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         EActivity.openURL("https://example.org/x");
         Intent opened = shadowOf(activity).getNextStartedActivity();
