@@ -226,6 +226,12 @@ public class ModulesTest extends AppTest {
         assertEquals("Ride now", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(shown.extras.get(Notification.EXTRA_PICTURE));
         assertEquals("game://garage", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("dl"));
+        data.remove("image");
+        data.put("dl", "game://shop");
+        service.onMessageReceived(new RemoteMessage(data));
+        shown = shadowOf(manager).getNotification(0);
+        assertNull("a push without an image shows none", shown.extras.get(Notification.EXTRA_PICTURE));
+        assertEquals("game://shop", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("dl"));
 
         service.onNewToken("token");
         assertTrue(FirebaseMessaging.getInstance().topics.containsAll(List.of("all", "android")));
@@ -238,6 +244,8 @@ public class ModulesTest extends AppTest {
 
     @Test
     public void attributionTracksEventsLimitsDataAndSetsTheUser() throws Exception {
+        AttributionTracker.instance = null;
+        SingularSDK.limitData(true);
         launch();
         assertEquals(MSWRVE.getUserID(), AttributionTracker.instance.f.E);
         Bundle args = new Bundle();

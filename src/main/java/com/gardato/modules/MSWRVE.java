@@ -279,6 +279,7 @@ public class MSWRVE extends FirebaseMessagingService {
             }
             String text = msg.getData().get(loc + "Text");
             String imageURL = msg.getData().get("image");
+            notificationImage = null;
             
             if (imageURL != null) {
                 imageURL = imageURL.replace("**", loc);
@@ -288,8 +289,11 @@ public class MSWRVE extends FirebaseMessagingService {
                     connection.setDoInput(true);
                     connection.connect();
                     
-                    InputStream input = connection.getInputStream();
-                    notificationImage = BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        notificationImage = BitmapFactory.decodeStream(input);
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     notificationImage = null;
@@ -307,8 +311,8 @@ public class MSWRVE extends FirebaseMessagingService {
             PendingIntent pendingIntent;
     
             // FLAG_IMMUTABLE exists only from API 23, hence the version check.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-            else pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            else pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     

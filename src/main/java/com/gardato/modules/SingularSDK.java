@@ -77,6 +77,8 @@ public class SingularSDK {
     }
     
     public static void limitData(boolean LDPU) {
+        if (!AttributionTracker.isInitialized()) return;
+        
         SharedPreferences.Editor editor = AttributionTracker.instance.b().edit();
         editor.putBoolean("limit_data_sharing", LDPU);
         // commit writes synchronously, so the stored flag is in place before the change is posted
