@@ -68,7 +68,7 @@ public class EngineCallsTest extends AppTest {
         assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 window.flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
         assertEquals(5895, activity.getWindow().getDecorView().getSystemUiVisibility());
-        assertTrue(activity.f().q);
+        assertTrue(activity.getSupportActionBar().mHiddenByApp);
         assertTrue(activity.mainView.getParent() != null && activity.mainView.isFocusable());
         assertNotNull(MSWRVE.analytics);
         assertTrue(EIAP.isBillingAvailable());

@@ -4,19 +4,19 @@ import android.app.Activity;
 
 /**
  * Stand-in for AppCompat's activity: a plain Activity with the two members EActivity calls, its
- * delegate e() and its action bar f().
+ * delegate and its action bar.
  */
 public class AppCompatActivity extends Activity {
-    private u_2 delegate;
-    private c1_2 actionBar;
+    private AppCompatDelegate delegate;
+    private WindowDecorActionBar actionBar;
 
-    public u_2 e() {
-        if (delegate == null) delegate = new u_2(this);
+    public AppCompatDelegate getDelegate() {
+        if (delegate == null) delegate = new AppCompatDelegate(this);
         return delegate;
     }
 
-    public c1_2 f() {
-        if (actionBar == null) actionBar = new c1_2(this);
+    public WindowDecorActionBar getSupportActionBar() {
+        if (actionBar == null) actionBar = new WindowDecorActionBar(this);
         return actionBar;
     }
 }

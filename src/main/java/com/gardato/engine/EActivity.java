@@ -22,12 +22,12 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c1_2;
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.WindowDecorActionBar;
 import androidx.emoji2.text.s_2;
 import androidx.multidex.MultiDexApplication;
 
@@ -801,10 +801,10 @@ public class EActivity extends AppCompatActivity {
         }
 
         try {
-            c1_2 delegate = (c1_2) f();
-            if (!delegate.q) {
-                delegate.q = true;
-                delegate.e(false);
+            WindowDecorActionBar actionBar = getSupportActionBar();
+            if (!actionBar.mHiddenByApp) {
+                actionBar.mHiddenByApp = true;
+                actionBar.updateVisibility(false);
             }
         } catch (Exception e) {
         }
@@ -826,8 +826,7 @@ public class EActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedState) {
         mainapp = this;
-        u_2 delegate = e();
-        delegate.g(1);
+        getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Window flags and the delegate call are set before super.onCreate and before the content
         // view.
