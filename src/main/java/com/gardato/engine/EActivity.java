@@ -28,7 +28,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.WindowDecorActionBar;
-import androidx.emoji2.text.s_2;
 import androidx.multidex.MultiDexApplication;
 
 import com.anzu.sdk.Anzu;
@@ -38,6 +37,7 @@ import com.gardato.modules.EIAP;
 import com.gardato.modules.MSWRVE;
 import com.gardato.modules.SingularSDK;
 
+import support.ActivityTask;
 import support.ScreenOrientationListener;
 import support.SoundLoadListener;
 import support.MusicCompletionListener;
@@ -186,7 +186,7 @@ public class EActivity extends AppCompatActivity {
     }
 
     public static void finishApp() {
-        mainapp.runOnUiThread(new s_2(2));
+        mainapp.runOnUiThread(new ActivityTask(2));
     }
 
     /**
@@ -375,7 +375,7 @@ public class EActivity extends AppCompatActivity {
             return;
         }
         uiHidePending = true;
-        mainapp.runOnUiThread(new s_2(1));
+        mainapp.runOnUiThread(new ActivityTask(1));
     }
 
     /**

@@ -1,14 +1,14 @@
-package androidx.emoji2.text;
+package support;
 
 import com.gardato.engine.EActivity;
 
 /**
  * Work that EActivity posts to the UI thread: 1 hides the system UI, 2 finishes the app.
  */
-public final class s_2 implements Runnable {
+public final class ActivityTask implements Runnable {
     public final int action;
 
-    public s_2(int action) {
+    public ActivityTask(int action) {
         this.action = action;
     }
 
