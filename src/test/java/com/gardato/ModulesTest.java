@@ -15,8 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import attribution.AttributionTracker;
-
 import com.anzu.sdk.Anzu;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -34,6 +32,7 @@ import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.singular.sdk.Singular;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -244,32 +243,32 @@ public class ModulesTest extends AppTest {
 
     @Test
     public void attributionTracksEventsLimitsDataAndSetsTheUser() throws Exception {
-        AttributionTracker.instance = null;
+        Singular.instance = null;
         SingularSDK.limitData(true);
         launch();
-        assertEquals(MSWRVE.getUserID(), AttributionTracker.instance.f.E);
+        assertEquals(MSWRVE.getUserID(), Singular.instance.userInfo.customUserId);
         Bundle args = new Bundle();
         args.putInt("level", 4);
         args.putString("mode", null);
         SingularSDK.event("level_up", args);
-        JSONObject tracked = (JSONObject) last(AttributionTracker.events)[1];
+        JSONObject tracked = (JSONObject) last(Singular.events)[1];
         assertEquals("{\"level\":4}", tracked.toString());
         SingularSDK.iapComplete("purchase", 0.99, "USD");
-        JSONObject revenue = (JSONObject) last(AttributionTracker.events)[1];
+        JSONObject revenue = (JSONObject) last(Singular.events)[1];
         assertEquals("USD", revenue.getString("pcc"));
         assertEquals(0.99, revenue.getDouble("r"), 0);
         assertTrue(revenue.getBoolean("is_revenue_event"));
-        int count = AttributionTracker.events.size();
+        int count = Singular.events.size();
         SingularSDK.iapComplete("", 1, "USD");
-        assertEquals("an unnamed event is dropped", count, AttributionTracker.events.size());
+        assertEquals("an unnamed event is dropped", count, Singular.events.size());
 
         SingularSDK.limitData(true);
-        assertTrue(AttributionTracker.instance.b().getBoolean("limit_data_sharing", false));
+        assertTrue(Singular.instance.getPreferences().getBoolean("limit_data_sharing", false));
         idle();
-        assertTrue(AttributionTracker.instance.limitDataSharing);
+        assertTrue(Singular.instance.limitDataSharing);
         SingularSDK.setUserId("player-2");
-        assertEquals("player-2", AttributionTracker.instance.b().getString("custom_user_id", null));
-        assertEquals("player-2", AttributionTracker.instance.f.E);
+        assertEquals("player-2", Singular.instance.getPreferences().getString("custom_user_id", null));
+        assertEquals("player-2", Singular.instance.userInfo.customUserId);
     }
 
     @Test

@@ -5,17 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.lifecycle.r0_2;
-
 import com.gardato.engine.EActivity;
-import com.singular.sdk.internal.j_2;
-import com.singular.sdk.internal.p0_2;
-import com.singular.sdk.internal.t0_2;
-import com.singular.sdk.internal.x_2;
-import com.singular.sdk.internal.y0_2;
-
-import attribution.AttributionConfig;
-import attribution.AttributionTracker;
+import com.singular.sdk.Singular;
+import com.singular.sdk.SingularConfig;
+import com.singular.sdk.internal.FailureReport;
+import com.singular.sdk.internal.LimitDataSharingTask;
+import com.singular.sdk.internal.SingularInstance;
+import com.singular.sdk.internal.SingularWorker;
+import com.singular.sdk.internal.UserInfo;
+import com.singular.sdk.internal.Utils;
 
 import java.io.IOException;
 
@@ -29,24 +27,24 @@ public class SingularSDK {
         Object[] args = {"pcc", currency, "r", value, "is_revenue_event", Boolean.TRUE};
     
         try {
-            if (AttributionTracker.isInitialized() && !y0_2.f(eventName)) {
+            if (Singular.isInitialized() && !Utils.isEmptyOrNull(eventName)) {
                 try {
                     JSONObject eventArgs = new JSONObject();
                     
                     for (int i = 0; i < args.length; i += 2) eventArgs.put((String) args[i], args[i + 1]);
                     
-                    AttributionTracker.trackEvent(eventName, eventArgs);
+                    Singular.trackEvent(eventName, eventArgs);
                 } catch (JSONException ignored) {
                 }
             }
         } catch (RuntimeException re) {
             // hand the failure to the SDK's exception reporter
             try {
-                p0_2 reporter = p0_2.b(AttributionTracker.appContext, AttributionTracker.reportingSetting);
-                Handler handler = reporter.a;
+                SingularWorker reporter = SingularWorker.reporter(Singular.appContext, Singular.reportingSetting);
+                Handler handler = reporter.handler;
                 
                 if (handler != null) {
-                    j_2 report = new j_2(3, reporter, re);
+                    FailureReport report = new FailureReport(3, reporter, re);
                     // Pending callbacks on that handler are cleared first, so only this report
                     // stays queued.
                     handler.removeCallbacksAndMessages(null);
@@ -73,26 +71,26 @@ public class SingularSDK {
             } catch (Exception ignored) {
             }
         }
-        AttributionTracker.trackEvent(eventName, eventArgs);
+        Singular.trackEvent(eventName, eventArgs);
     }
     
-    public static void limitData(boolean LDPU) {
-        if (!AttributionTracker.isInitialized()) return;
+    public static void limitData(boolean limitDataSharing) {
+        if (!Singular.isInitialized()) return;
         
-        SharedPreferences.Editor editor = AttributionTracker.instance.b().edit();
-        editor.putBoolean("limit_data_sharing", LDPU);
+        SharedPreferences.Editor editor = Singular.instance.getPreferences().edit();
+        editor.putBoolean("limit_data_sharing", limitDataSharing);
         // commit writes synchronously, so the stored flag is in place before the change is posted
         // to the instance.
         editor.commit();
     
-        t0_2 instance = AttributionTracker.instance;
+        SingularInstance instance = Singular.instance;
     
-        if (LDPU) instance.c.a().post(new r0_2(instance, true));
-        else instance.c.a().post(new r0_2(instance, false));
+        if (limitDataSharing) instance.worker.getHandler().post(new LimitDataSharingTask(instance, true));
+        else instance.worker.getHandler().post(new LimitDataSharingTask(instance, false));
     }
     
     public static void onCreate(Bundle savedInstanceState) {
-        AttributionConfig config = new AttributionConfig();
+        SingularConfig config = new SingularConfig();
         config.customUserId = MSWRVE.getUserID();
     
         Context context = EActivity.mainapp.getApplicationContext();
@@ -100,67 +98,67 @@ public class SingularSDK {
         if (context != null) {
             try {
                 // Records whether an instance already existed before it is replaced.
-                AttributionTracker.wasInitialized = AttributionTracker.instance != null;
-                AttributionTracker.instance = t0_2.a(context, config);
+                Singular.wasInitialized = Singular.instance != null;
+                Singular.instance = SingularInstance.create(context, config);
             
-                if (AttributionTracker.wasInitialized) {
-                    // throws when the new instance has no d, which is reported below
-                    AttributionTracker.instance.d.getClass();
+                if (Singular.wasInitialized) {
+                    // throws when the new instance has no config, which is reported below
+                    Singular.instance.config.getClass();
                 }
             
                 // Set only after a successful creation, so the failure reporter below uses the
                 // values from an earlier successful call, or null on the first.
-                AttributionTracker.appContext = context.getApplicationContext();
-                AttributionTracker.reportingSetting = config.reportingSetting;
+                Singular.appContext = context.getApplicationContext();
+                Singular.reportingSetting = config.reportingSetting;
             
             } catch (IOException io) {
-                y0_2.a(io);
-                AttributionTracker.instance = null;
+                Utils.logFailure(io);
+                Singular.instance = null;
             } catch (RuntimeException re) {
                 try {
-                    p0_2 reporter = p0_2.b(AttributionTracker.appContext, AttributionTracker.reportingSetting);
-                    Handler handler = reporter.a;
+                    SingularWorker reporter = SingularWorker.reporter(Singular.appContext, Singular.reportingSetting);
+                    Handler handler = reporter.handler;
                     
                     if (handler != null) {
-                        j_2 report = new j_2(3, reporter, re);
+                        FailureReport report = new FailureReport(3, reporter, re);
                         handler.removeCallbacksAndMessages(null);
                         handler.post(report);
                     }
                 } catch (RuntimeException ignored) {
                 }
-                y0_2.a(re);
+                Utils.logFailure(re);
             }
         }
     }
     
     public static void setUserId(String userId) {
         try {
-            // Does nothing until the tracker is initialized. The stored id and the live copy in f
-            // are then updated together.
-            if (!AttributionTracker.isInitialized()) return;
+            // Does nothing until the tracker is initialized. The stored id and the live copy in
+            // userInfo are then updated together.
+            if (!Singular.isInitialized()) return;
         
-            t0_2 ssdk = AttributionTracker.instance;
-            SharedPreferences.Editor editor = ssdk.b().edit();
+            SingularInstance instance = Singular.instance;
+            SharedPreferences.Editor editor = instance.getPreferences().edit();
             editor.putString("custom_user_id", userId);
             editor.commit();
         
-            x_2 si = ssdk.f;
+            UserInfo userInfo = instance.userInfo;
         
-            if (si != null) si.E = userId;
+            if (userInfo != null) userInfo.customUserId = userId;
         
         } catch (RuntimeException re) {
             try {
-                p0_2 reporter = p0_2.b(AttributionTracker.appContext, AttributionTracker.reportingSetting);
-                Handler handler = reporter.a;
+                SingularWorker reporter = SingularWorker.reporter(Singular.appContext, Singular.reportingSetting);
+                Handler handler = reporter.handler;
                 
                 if (handler != null) {
-                    j_2 report = new j_2(3, reporter, re);
+                    FailureReport report = new FailureReport(3, reporter, re);
                     handler.removeCallbacksAndMessages(null);
                     handler.post(report);
                 }
             } catch (RuntimeException ignored) {
             }
-            y0_2.a(re);
+            Utils.logFailure(re);
         }
     }
 }

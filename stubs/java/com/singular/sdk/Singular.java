@@ -1,8 +1,8 @@
-package attribution;
+package com.singular.sdk;
 
 import android.content.Context;
 
-import com.singular.sdk.internal.t0_2;
+import com.singular.sdk.internal.SingularInstance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,11 +10,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the attribution SDK's entry point: the instance and the values SingularSDK sets on
+ * Stand-in for the Singular SDK's entry point: the instance and the values SingularSDK sets on
  * it. No server: tracked events are kept, each as its name and arguments.
  */
-public class AttributionTracker {
-    public static t0_2 instance;
+public class Singular {
+    public static SingularInstance instance;
     public static boolean wasInitialized;
     public static Context appContext;
     public static boolean reportingSetting;
