@@ -1,5 +1,6 @@
 package com.gardato.modules;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -12,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.multidex.MultiDexApplication;
 
@@ -34,9 +36,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONObject;
-
-import notifications.NotificationBuilder;
-import notifications.PictureStyle;
 
 /**
  * The system creates instances of this service for incoming push messages. The static members act
@@ -150,11 +149,11 @@ public class MSWRVE extends FirebaseMessagingService {
         if (obj == null) return defaultValue;
     
         try {
-            return (int)obj.getInt(name + ":" + iteration);
+            return obj.getInt(name + ":" + iteration);
         }
         catch (Exception ignored) {
             try {
-                return (int)obj.getInt(name);
+                return obj.getInt(name);
             }
             catch (Exception ignored2) {
                 return defaultValue;
@@ -316,27 +315,27 @@ public class MSWRVE extends FirebaseMessagingService {
     
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     
-            NotificationBuilder bob = new NotificationBuilder(this, "grz_chl");
-            bob.notification.icon = R.mipmap.ic_launcher;
-            bob.priority = 0; // default priority
-            bob.notification.when = System.currentTimeMillis();
-            bob.setContentTitle(title);
-            bob.contentText = NotificationBuilder.limitLength(text);
-            bob.setAutoCancel(true);
-            bob.setSound(defaultSoundUri);
-            bob.contentIntent = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "grz_chl");
+            builder.notification.icon = R.mipmap.ic_launcher;
+            builder.priority = Notification.PRIORITY_DEFAULT;
+            builder.notification.when = System.currentTimeMillis();
+            builder.setContentTitle(title);
+            builder.contentText = NotificationCompat.Builder.limitLength(text);
+            builder.setAutoCancel(true);
+            builder.setSound(defaultSoundUri);
+            builder.contentIntent = pendingIntent;
     
             if (bigPicture != null) {
-                bob.setLargeIcon(bigPicture);
-                PictureStyle notificationStyle = new PictureStyle();
+                builder.setLargeIcon(bigPicture);
+                NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
                 IconCompat icon = new IconCompat(IconCompat.TYPE_BITMAP);
                 icon.mObj1 = bigPicture;
                 notificationStyle.picture = icon;
-                bob.setStyle(notificationStyle);
+                builder.setStyle(notificationStyle);
             }
             // From Android 8 on, a notification shows only on a channel that exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("grz_chl", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-            ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(0, bob.build());
+            ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(0, builder.build());
         }
     }
     
