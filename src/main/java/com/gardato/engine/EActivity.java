@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -22,6 +23,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -235,16 +237,14 @@ public class EActivity extends AppCompatActivity {
      * returned.
      */
     public static synchronized String getInstallUDID(Context context) {
-        synchronized (EActivity.class) {
+        if (udid == null) {
+            SharedPreferences prefs = context.getSharedPreferences("GRZ_UDID", Context.MODE_PRIVATE);
+            udid = prefs.getString("GRZ_UDID", null);
             if (udid == null) {
-                SharedPreferences prefs = context.getSharedPreferences("GRZ_UDID", 0);
-                udid = prefs.getString("GRZ_UDID", null);
-                if (udid == null) {
-                    udid = UUID.randomUUID().toString();
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("GRZ_UDID", udid);
-                    editor.commit();
-                }
+                udid = UUID.randomUUID().toString();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("GRZ_UDID", udid);
+                editor.commit();
             }
         }
         return udid;
@@ -269,7 +269,7 @@ public class EActivity extends AppCompatActivity {
 
     public static int getSec() {
         try {
-            byte[] cert = mainapp.getPackageManager().getPackageInfo(mainapp.getPackageName(), 64).signatures[0].toByteArray();
+            byte[] cert = mainapp.getPackageManager().getPackageInfo(mainapp.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
             CRC32 crc = new CRC32();
             crc.update(cert);
             // Only the first signature is hashed. The cast keeps the low 32 bits, so the result
@@ -341,7 +341,7 @@ public class EActivity extends AppCompatActivity {
             case 15:
                 AudioManager am = (AudioManager) mainapp.getSystemService(Context.AUDIO_SERVICE);
                 // Returns 1 only when the focus request is refused.
-                if (am != null && am.requestAudioFocus(null, 3, 1) != 1) {
+                if (am != null && am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     return 1;
                 }
                 return 0;
@@ -385,11 +385,11 @@ public class EActivity extends AppCompatActivity {
     public static void httpPost(String url, long id, byte[] data, int flags) {
         Thread thread = new Thread(new HttpPostTask(url, id, data, flags));
         if ((flags & 2) != 0) {
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
         } else if ((flags & 4) != 0) {
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
         } else {
-            thread.setPriority(5);
+            thread.setPriority(Thread.NORM_PRIORITY);
         }
         thread.start();
     }
@@ -409,7 +409,6 @@ public class EActivity extends AppCompatActivity {
      * False when the class is not declared as an activity of this package.
      */
     public static boolean isActivityExists(String className) {
-        boolean exist;
         ComponentName cn = new ComponentName(mainapp.getApplicationContext(), className);
         ActivityInfo activityInfo;
         try {
@@ -417,8 +416,7 @@ public class EActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             activityInfo = null;
         }
-        exist = activityInfo != null;
-        return exist;
+        return activityInfo != null;
     }
 
     public static boolean isOnline() {
@@ -450,16 +448,16 @@ public class EActivity extends AppCompatActivity {
 
         int orientation;
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 orientation = landscape ? 4 : 8;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 orientation = landscape ? 2 : 4;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 orientation = landscape ? 1 : 2;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 orientation = landscape ? 8 : 1;
                 break;
             default:
@@ -469,7 +467,7 @@ public class EActivity extends AppCompatActivity {
         ELib.didRotate(orientation);
     }
 
-    public static android.content.Intent viewIntent(String url) {
+    public static Intent viewIntent(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         i.addFlags(0x48080000);
         return i;
@@ -724,25 +722,25 @@ public class EActivity extends AppCompatActivity {
         requestedOrientation = orientation;
         switch (orientation) {
             case 1:
-                mainapp.setRequestedOrientation(8);
+                mainapp.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 break;
             case 2:
-                mainapp.setRequestedOrientation(9);
+                mainapp.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 break;
             case 4:
-                mainapp.setRequestedOrientation(0);
+                mainapp.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case 5:
-                mainapp.setRequestedOrientation(6);
+                mainapp.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
             case 8:
-                mainapp.setRequestedOrientation(1);
+                mainapp.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case 10:
-                mainapp.setRequestedOrientation(7);
+                mainapp.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 break;
             default:
-                mainapp.setRequestedOrientation(-1);
+                mainapp.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 break;
         }
     }
@@ -760,7 +758,7 @@ public class EActivity extends AppCompatActivity {
             return;
         }
         if (show) {
-            imm.showSoftInput(mainapp.mainView, 2);
+            imm.showSoftInput(mainapp.mainView, InputMethodManager.SHOW_FORCED);
         } else {
             imm.hideSoftInputFromWindow(mainapp.mainView.getWindowToken(), 0);
             // Hiding the keyboard also schedules the system UI to be hidden again.
@@ -813,7 +811,7 @@ public class EActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         EIAP.onActivityResult(requestCode, resultCode, data);
 
@@ -830,9 +828,9 @@ public class EActivity extends AppCompatActivity {
 
         // Window flags and the delegate call are set before super.onCreate and before the content
         // view.
-        getWindow().clearFlags(2048);
-        getWindow().addFlags(1024);
-        getWindow().addFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemUi();
 
         super.onCreate(savedState);
@@ -843,7 +841,7 @@ public class EActivity extends AppCompatActivity {
 
         String rmsPath = null;
         try {
-            File rmsDir = getDir("rms", 0);
+            File rmsDir = getDir("rms", MODE_PRIVATE);
             if (rmsDir != null) {
                 rmsPath = rmsDir.getPath();
             }
@@ -870,19 +868,19 @@ public class EActivity extends AppCompatActivity {
 
         int orientation;
         if (display.getWidth() < display.getHeight()) {
-            orientation = 1;
+            orientation = Configuration.ORIENTATION_PORTRAIT;
         } else if (display.getWidth() > display.getHeight()) {
-            orientation = 2;
+            orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
-            orientation = 3;
+            orientation = Configuration.ORIENTATION_SQUARE;
         }
 
         int rotation = display.getRotation();
 
         // The natural orientation is landscape when the display is wide at rotation 0 or 180, or
         // tall at 90 or 270. A square display gives false.
-        boolean isLandscapeDefault = (orientation == 2 && (rotation == 0 || rotation == 2))
-                || (orientation == 1 && (rotation == 1 || rotation == 3));
+        boolean isLandscapeDefault = (orientation == Configuration.ORIENTATION_LANDSCAPE && (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180))
+                || (orientation == Configuration.ORIENTATION_PORTRAIT && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270));
 
         landscape = isLandscapeDefault;
 
@@ -923,7 +921,7 @@ public class EActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onNewIntent(android.content.Intent intent) {
+    public final void onNewIntent(Intent intent) {
         setIntent(intent);
     }
 
